@@ -1,0 +1,5 @@
+package com.brideria.cloud.BridgeWebview;
+
+public class RecordInfo {
+    public String audioBase64;
+}

@@ -1,0 +1,44 @@
+package com.brideria.cloud.http;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class SsX509TrustManager implements X509TrustManager {
+
+    /**
+     * One shared zero-length array is returned on every call; being empty, it holds nothing a
+     * caller could change.
+     */
+    private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[]{};
+
+    private static TrustManager[] trustManagers;
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return _AcceptedIssuers;
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate,
+                                   String paramString) throws CertificateException {
+
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
+                                   String paramString) throws CertificateException {
+
+    }
+
+    public boolean isClientTrusted(X509Certificate[] cert) {
+        return true;
+    }
+
+    public boolean isServerTrusted(X509Certificate[] cert) {
+        return true;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.brideria.cloud.utils;
+
+public interface PermissionCallback {
+    void callback();
+    void errcallback();
+}
