@@ -1,0 +1,28 @@
+package com.brideria.cloud;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.brideria.cloud.splashscreen.SplashDialog;
+
+public class MainActivity extends Activity {
+
+    private SplashDialog splashDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+        splashDialog = new SplashDialog(this);
+        splashDialog.show();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (splashDialog != null && splashDialog.isShowing()) {
+            splashDialog.dismiss();
+        }
+    }
+}
