@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.brideria.cloud.permission.PermissionManagerModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +16,9 @@ public class AppReactPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
-        return Arrays.<NativeModule>asList();
+        return Arrays.<NativeModule>asList(
+                new PermissionManagerModule(reactApplicationContext)
+        );
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.brideria.androidlib.permission.PermissionUtil;
 import com.brideria.cloud.splashscreen.SplashDialog;
 
 public class MainActivity extends Activity {
@@ -24,5 +25,11 @@ public class MainActivity extends Activity {
         if (splashDialog != null && splashDialog.isShowing()) {
             splashDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }
