@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.brideria.cloud.media.RNMediaModule;
 import com.brideria.cloud.permission.PermissionManagerModule;
 
 import java.util.Arrays;
@@ -17,6 +18,7 @@ public class AppReactPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
         return Arrays.<NativeModule>asList(
+                new RNMediaModule(reactApplicationContext),
                 new PermissionManagerModule(reactApplicationContext)
         );
     }

@@ -1,6 +1,7 @@
 package com.brideria.cloud;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -25,6 +26,12 @@ public class MainActivity extends Activity {
         if (splashDialog != null && splashDialog.isShowing()) {
             splashDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MainActivityResultManger.getInstance().setActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
