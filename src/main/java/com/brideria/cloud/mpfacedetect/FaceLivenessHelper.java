@@ -295,7 +295,7 @@ public class FaceLivenessHelper {
                 livenessListener.onStatusChanged(verificationState, getSizeAppropriateTips(faceLandmarks));
                 consecutiveFrames = 0;
                 livenessListener.onDetectProgress(0.1f);
-            } else if (faceIsRegion && faceSizeFit && faceIsNotTitle && faceIsRegion) {
+            } else if (faceIsRegion && faceSizeFit && faceIsNotTitle && faceIsFront) {
                 consecutiveFrames++;
                 if (consecutiveFrames >= 10) {
                     moveToNextState();
