@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.react.ReactPackage;
+import com.brideria.cloud.map.BaiduMapReactPackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +27,8 @@ public class MainApplication extends Application {
      */
     public List<ReactPackage> getPackages() {
         return Arrays.<ReactPackage>asList(
-                new AppReactPackage()
+                new AppReactPackage(),
+                new BaiduMapReactPackage()
         );
     }
 }
