@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.brideria.cloud.BridgeWebview.RNBridgeWebManager;
 import com.brideria.cloud.media.RNMediaModule;
 import com.brideria.cloud.permission.PermissionManagerModule;
 
@@ -25,6 +26,8 @@ public class AppReactPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
-        return Arrays.<ViewManager>asList();
+        return Arrays.<ViewManager>asList(
+                new RNBridgeWebManager()
+        );
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.brideria.androidlib.permission.PermissionUtil;
+import com.brideria.androidlib.webview.BridgeWebViewPool;
 import com.brideria.cloud.splashscreen.SplashDialog;
 
 public class MainActivity extends Activity {
@@ -32,6 +33,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MainActivityResultManger.getInstance().setActivityResult(this, requestCode, resultCode, data);
+        BridgeWebViewPool.getInstance().setChooserResult(requestCode, resultCode, data);
     }
 
     @Override

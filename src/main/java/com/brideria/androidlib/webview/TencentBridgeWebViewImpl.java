@@ -157,6 +157,7 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
             @Override
             public void onRequestPermissionsResult(Boolean b, Boolean b1, List<String> list) {
                 if (b) {
+                    BridgeWebViewPool.getInstance().setChooserWebView(TencentBridgeWebViewImpl.this);
                     dialog = new ChooseDialog(contextWrapper.getBaseContext(), uploadMessage);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -354,6 +355,11 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
     @Override
     public void loadUrl(String url) {
         super.loadUrl(url);
+    }
+
+    @Override
+    public String getUserAgent() {
+        return getSettings().getUserAgentString();
     }
 
     @Override

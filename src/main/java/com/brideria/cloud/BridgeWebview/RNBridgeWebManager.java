@@ -22,7 +22,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.brideria.ShowPdfActivity;
 import com.brideria.androidlib.log.GaiaWebViewLogManager;
 import com.brideria.androidlib.log.interfaces.WebLogListener;
 import com.brideria.androidlib.permission.PermissionListener;
@@ -34,6 +33,7 @@ import com.brideria.androidlib.webview.CallBackFunction;
 import com.brideria.androidlib.webview.WebViewEngine;
 import com.brideria.androidlib.webview.WebViewListener;
 import com.brideria.cloud.facedetect.CameraConstents;
+import com.brideria.cloud.preview.PreviewPdfActivity;
 import com.brideria.cloud.snackbar.SnackBarManager;
 import com.brideria.cloud.utils.DesUtil;
 import com.brideria.cloud.utils.PermissionsCheckUtil;
@@ -82,7 +82,7 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
                 bundle.putString("fileName", fileName);
                 bundle.putString("filePath", filePath);
                 bundle.putBoolean("isShare", isShare);
-                Intent intent = new Intent(reactContext.getCurrentActivity(), ShowPdfActivity.class);
+                Intent intent = new Intent(reactContext.getCurrentActivity(), PreviewPdfActivity.class);
                 intent.putExtras(bundle);
                 reactContext.getCurrentActivity().startActivity(intent);
 

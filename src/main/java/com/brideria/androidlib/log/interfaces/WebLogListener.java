@@ -1,0 +1,5 @@
+package com.brideria.androidlib.log.interfaces;
+
+public interface WebLogListener {
+    void onLog(String url, String functionName);
+}
