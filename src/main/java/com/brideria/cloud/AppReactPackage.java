@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.brideria.cloud.BridgeWebview.RNBridgeWebManager;
+import com.brideria.cloud.BridgeWebview.RektecAIWebManager;
 import com.brideria.cloud.media.RNMediaModule;
 import com.brideria.cloud.permission.PermissionManagerModule;
 
@@ -27,7 +28,8 @@ public class AppReactPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
         return Arrays.<ViewManager>asList(
-                new RNBridgeWebManager()
+                new RNBridgeWebManager(),
+                new RektecAIWebManager()
         );
     }
 }
