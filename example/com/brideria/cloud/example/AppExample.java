@@ -2,7 +2,14 @@ package com.brideria.cloud.example;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.brideria.androidlib.webview.BridgeWebView;
+import com.brideria.cloud.permission.PermissionManagerModule;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.uimanager.ThemedReactContext;
 
 import com.brideria.cloud.MainActivity;
 import com.brideria.cloud.MainApplication;
@@ -19,11 +26,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric and does React Native's part: a React context on the running
- * MainActivity, the modules and view managers of MainApplication's packages. Saves the main screen
- * as target/main-screen.png.
+ * MainActivity, the modules and view managers of MainApplication's packages, a few calls as
+ * JavaScript makes them. Saves the main screen, with the map view on it, as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +56,26 @@ public class AppExample {
                 System.out.println("view manager: " + manager.getName());
             }
         }
+
+        // calls as JavaScript makes them
+        NativeModule permissions = find(application, reactContext, "PermissionManager");
+        ((PermissionManagerModule) permissions).requestCameraAndStorage(
+                args -> System.out.println("requestCameraAndStorage answered " + args[0]));
+        ThemedReactContext viewContext = new ThemedReactContext(reactContext, activity);
+        ViewManager mapManager = find(application, reactContext, "GaiaAMapPunchSetView");
+        View map = mapManager.createView(viewContext);
+        Map<String, Object> point = new HashMap<>();
+        point.put("flag", true);
+        point.put("latitude", 31.2304);
+        point.put("longitude", 121.4737);
+        mapManager.updateProperty(map, "latlngAddress", new WritableNativeMap(point));
+        ViewManager webManager = find(application, reactContext, "GaiaWebView");
+        View web = webManager.createView(viewContext);
+        webManager.updateProperty(web, "source", new WritableNativeMap(Collections.singletonMap("htmlString", "about:blank")));
+        System.out.println("GaiaWebView user agent: " + ((BridgeWebView) web).getUserAgent());
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(map);
+        shadowOf(Looper.getMainLooper()).idle();
+
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -51,5 +83,22 @@ public class AppExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("main screen saved to target/main-screen.png");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(MainApplication application, ReactApplicationContext reactContext, String name) {
+        for (ReactPackage reactPackage : application.getPackages()) {
+            for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
+                if (module.getName().equals(name)) {
+                    return (T) module;
+                }
+            }
+            for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
+                if (manager.getName().equals(name)) {
+                    return (T) manager;
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 }
