@@ -28,10 +28,6 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

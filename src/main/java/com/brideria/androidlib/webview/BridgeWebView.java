@@ -1,7 +1,6 @@
 package com.brideria.androidlib.webview;
 
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
@@ -88,9 +87,5 @@ public class BridgeWebView extends FrameLayout {
 
     public void addJavascriptInterface(Object object, String name) {
         webView.addJavascriptInterface(object, name);
-    }
-
-    public void setResult(int requestCode, int resultCode, Intent data) {
-        webView.setResult(requestCode, resultCode, data);
     }
 }
