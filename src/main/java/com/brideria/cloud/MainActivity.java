@@ -3,6 +3,8 @@ package com.brideria.cloud;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.brideria.androidlib.permission.PermissionUtil;
@@ -11,6 +13,12 @@ import com.brideria.cloud.splashscreen.SplashDialog;
 
 public class MainActivity extends Activity {
 
+    /**
+     * How long the splash stays on screen once the main screen has opened.
+     */
+    private static final long SPLASH_SHOW_MILLIS = 1500;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private SplashDialog splashDialog;
 
     @Override
@@ -19,11 +27,17 @@ public class MainActivity extends Activity {
         setContentView(new FrameLayout(this));
         splashDialog = new SplashDialog(this);
         splashDialog.show();
+        handler.postDelayed(this::dismissSplash, SPLASH_SHOW_MILLIS);
     }
 
     @Override
-    protected void onPostResume() {
-        super.onPostResume();
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        dismissSplash();
+        super.onDestroy();
+    }
+
+    private void dismissSplash() {
         if (splashDialog != null && splashDialog.isShowing()) {
             splashDialog.dismiss();
         }

@@ -1,5 +1,10 @@
 package com.brideria.cloud;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -7,6 +12,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +29,18 @@ public class AppHarness {
     public AppHarness() {
         reactContext.onHostResume(activity);
         reactContext.addDeviceEventListener((name, data) -> events.add(new Object[]{name, data}));
+    }
+
+    /**
+     * Answers the last permission request as Android does; no results is the answer to a cancelled request.
+     */
+    public void answerPermissionRequest(int... grantResults) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent answer = grantResults.length == 0 ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grantResults);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
     }
 
     public ThemedReactContext themedContext() {

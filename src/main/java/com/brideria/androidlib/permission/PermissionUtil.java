@@ -18,6 +18,7 @@ import java.util.Map;
 public class PermissionUtil {
 
     private static final Map<Integer, PermissionListener> pendingRequests = new HashMap<>();
+    private static final Map<Integer, String[]> pendingPermissions = new HashMap<>();
     private static int nextRequestCode = 30000;
 
     public static void permissionsCheckAndRequest(Activity activity, List<String> permissions, PermissionListener listener) {
@@ -28,8 +29,10 @@ public class PermissionUtil {
         }
         listener.shoudShowTips(denied);
         int requestCode = nextRequestCode++;
+        String[] asked = denied.toArray(new String[0]);
         pendingRequests.put(requestCode, listener);
-        ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), requestCode);
+        pendingPermissions.put(requestCode, asked);
+        ActivityCompat.requestPermissions(activity, asked, requestCode);
     }
 
     public static void permissionsCheck(Activity activity, List<String> permissions, PermissionListener listener) {
@@ -39,8 +42,13 @@ public class PermissionUtil {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         PermissionListener listener = pendingRequests.remove(requestCode);
+        String[] asked = pendingPermissions.remove(requestCode);
         if (listener == null) {
             return;
+        }
+        if (permissions.length == 0) {
+            // the system answers an interrupted request with empty arrays: nothing asked was granted
+            permissions = asked;
         }
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {

@@ -9,6 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brideria.androidlib.log.GaiaWebViewLogManager;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The bridge between the page and the app. The page calls
  * {@code GaiaNative.callNative(functionName, jsonData, callbackId)}; the call reaches the web view's
@@ -19,6 +22,11 @@ import com.brideria.androidlib.log.GaiaWebViewLogManager;
 public class BridgeTiny {
 
     public static final String JS_INTERFACE_NAME = "GaiaNative";
+
+    /**
+     * The calls that read fields of jsonData; the others hand the page's text on as it came.
+     */
+    private static final List<String> CALLS_WITH_PARAMS = Arrays.asList("showPDF", "getUserInfo", "getUserInfoByProdLine", "setTopBar");
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BridgeWebView webView;
@@ -43,9 +51,18 @@ public class BridgeTiny {
         if (listener == null) {
             return;
         }
-        JSONObject params = TextUtils.isEmpty(data) ? new JSONObject() : JSON.parseObject(data);
+        JSONObject params;
+        try {
+            params = TextUtils.isEmpty(data) ? new JSONObject() : JSON.parseObject(data);
+        } catch (RuntimeException e) {
+            params = null;
+        }
         CallBackFunction onSuccess = answer -> evaluate("onCallback", callbackId, "success", answer);
         CallBackFunction onError = answer -> evaluate("onCallback", callbackId, "error", answer);
+        if (params == null && CALLS_WITH_PARAMS.contains(functionName)) {
+            onError.onCallBack("jsonData is not a JSON object: " + data);
+            return;
+        }
         switch (functionName) {
             case "showPDF":
                 listener.showPDF(params.getString("fileName"), params.getString("filePath"), params.getBooleanValue("isShare"));

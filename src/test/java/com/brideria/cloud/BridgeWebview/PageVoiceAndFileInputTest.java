@@ -1,6 +1,7 @@
 package com.brideria.cloud.BridgeWebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
 import com.brideria.androidlib.camera.newCamera.CameraActivity;
+import com.brideria.androidlib.webview.ChooseDialog;
 import com.brideria.androidlib.webview.WebViewListener;
 
 import org.junit.Test;
@@ -43,6 +46,8 @@ public class PageVoiceAndFileInputTest {
         GaiaWebViewHarness web = new GaiaWebViewHarness();
         web.call("startVoiceRecord", null, "1");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(web.app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        web.app.answerPermissionRequest();
+        ShadowLooper.idleMainLooper();
         assertNull(web.page().getLastEvaluatedJavascript());
 
         shadowOf(web.app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -84,9 +89,12 @@ public class PageVoiceAndFileInputTest {
                     return method.invoke(appListener, args);
                 }), web.app.activity);
         chrome.onShowFileChooser(GaiaWebViewHarness.systemWebView(web.view), page, null);
-        ShadowActivity.PermissionsRequest request = shadowOf(web.app.activity).getLastRequestedPermission();
-        web.app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
-        assertEquals(Arrays.asList(Arrays.asList(Manifest.permission.CAMERA)), settings);
+        web.app.answerPermissionRequest(PackageManager.PERMISSION_DENIED);
+        chrome.onShowFileChooser(GaiaWebViewHarness.systemWebView(web.view), page, null);
+        web.app.answerPermissionRequest();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ChooseDialog);
+        assertEquals(2, settings.size());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), settings.get(1));
 
         shadowOf(web.app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chrome.onShowFileChooser(GaiaWebViewHarness.systemWebView(web.view), page, null);

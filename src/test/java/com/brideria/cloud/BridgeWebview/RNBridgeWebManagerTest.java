@@ -111,6 +111,11 @@ public class RNBridgeWebManagerTest {
         assertEquals("window.GaiaBridge && window.GaiaBridge.onCallback(\"2\",\"success\",\"" + base64 + "\")",
                 web.page().getLastEvaluatedJavascript());
 
+        web.call("commonFuc", "{bad json", null);
+        assertEquals(12, web.app.eventData("WEBLOG").size());
+        web.call("getUserInfo", "{bad json", "3");
+        assertTrue(web.page().getLastEvaluatedJavascript().startsWith("window.GaiaBridge && window.GaiaBridge.onCallback(\"3\",\"error\","));
+
         web.view.sendMessageToH5("rightButtonAction", "");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("window.GaiaBridge && window.GaiaBridge.onMessage(\"rightButtonAction\",\"\")", web.page().getLastEvaluatedJavascript());

@@ -25,7 +25,7 @@ import java.util.List;
 public class PermissionManagerModuleTest {
 
     @Test
-    public void requestCameraAndStorageAnswersGrantedAtOnceOrAfterTheSystemRequest() {
+    public void requestCameraAndStorageAnswersTheSystemRequestOrAtOnceWhenGranted() {
         AppHarness app = new AppHarness();
         PermissionManagerModule module = app.module("PermissionManager");
         module.setPermissionTips(new WritableNativeMap(Collections.singletonMap("requestCameraAndStorage", "相机用于拍照")));
@@ -33,21 +33,22 @@ public class PermissionManagerModuleTest {
 
         module.requestCameraAndStorage(args -> answers.add(args[0]));
         assertEquals("相机用于拍照", ShadowToast.getTextOfLatestToast());
-        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        app.answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         assertEquals(Collections.singletonList(false), answers);
 
         module.requestCameraAndStorage(args -> answers.add(args[0]));
-        request = shadowOf(app.activity).getLastRequestedPermission();
-        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(true, answers.get(1));
+        app.answerPermissionRequest();
+        assertEquals(false, answers.get(1));
+
+        module.requestCameraAndStorage(args -> answers.add(args[0]));
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
+        assertEquals(true, answers.get(2));
 
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         module.requestCameraAndStorage(args -> answers.add(args[0]));
-        assertEquals(true, answers.get(2));
+        assertEquals(true, answers.get(3));
         assertSame(request, shadowOf(app.activity).getLastRequestedPermission());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,24 +22,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashDialogTest {
 
     @Test
-    public void appStartsShowsSplashAndClosesItWhenStarted() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+    public void appOpensWithTheSplashDrawnAndClosesItAMomentLater() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
         assertNotNull(MainApplication.application);
         assertNotNull(MainApplication.mSysPer);
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash instanceof SplashDialog);
         assertTrue(splash.isShowing());
-        controller.start().resume().postCreate(null).visible();
+        View window = splash.getWindow().getDecorView();
+        assertTrue(window.isLaidOut());
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        assertEquals(0xFF2E6BD6, screen.getPixel(window.getWidth() / 2, window.getHeight() / 2));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(splash.isShowing());
+        assertFalse(controller.get().isFinishing());
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        splash = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
         assertFalse(splash.isShowing());
     }
 
