@@ -24,9 +24,10 @@ public class BridgeTiny {
     public static final String JS_INTERFACE_NAME = "GaiaNative";
 
     /**
-     * The calls that read fields of jsonData; the others hand the page's text on as it came.
+     * The calls that need jsonData parsed (setTitle's listener parses it without a catch); the
+     * others hand the page's text on as it came.
      */
-    private static final List<String> CALLS_WITH_PARAMS = Arrays.asList("showPDF", "getUserInfo", "getUserInfoByProdLine", "setTopBar");
+    private static final List<String> CALLS_WITH_PARAMS = Arrays.asList("showPDF", "setTitle", "getUserInfo", "getUserInfoByProdLine", "setTopBar");
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BridgeWebView webView;
