@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -58,8 +59,7 @@ public class RektecAIWebManagerTest {
         assertEquals("https://ai.brideria.com/", page.getLastLoadedUrl());
 
         voice.startVoiceAssistantRecordV2("{\"hasAnimation\":true,\"isLongPressed\":true}");
-        app.activity.onRequestPermissionsResult(shadowOf(app.activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
+        app.answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         ShadowLooper.idleMainLooper();
         assertEquals("onAppCanStartRecordInfo('false')", page.getLastEvaluatedJavascript());
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -65,8 +66,7 @@ public class RNMediaModuleTest {
                 new WritableNativeMap(Collections.singletonMap("requestCameraAndStorage", "需要相机")));
         app.<RNMediaModule>module("RNMediaModule").takePhoto(args -> { throw new AssertionError("answered"); });
         assertEquals("需要相机", ShadowToast.getTextOfLatestToast());
-        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        app.answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app.activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
