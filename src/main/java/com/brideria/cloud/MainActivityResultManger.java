@@ -54,7 +54,8 @@ public class MainActivityResultManger {
 
     /**
      * Only requestCode is compared; resultCode is not checked. A callback fires only when a result
-     * file exists, so a missing file leaves JavaScript without a reply.
+     * file exists, so a missing file leaves JavaScript without a reply; a failure while reading one
+     * answers a map with "error".
      */
     public void setActivityResult(Context context, int requestCode, int resultCode, Intent data) {
         try {
@@ -93,7 +94,12 @@ public class MainActivityResultManger {
 
             }
         } catch (Exception e) {
-            // failures are ignored; the callback is simply not invoked
+            Callback callback = requestCode == REQUEST_CAMERA ? cameraCallback : ablumCallback;
+            if (callback != null) {
+                WritableMap map = Arguments.createMap();
+                map.putString("error", String.valueOf(e));
+                callback.invoke(map);
+            }
         }
     }
 
@@ -106,10 +112,9 @@ public class MainActivityResultManger {
         try {
             in = context.getContentResolver().openInputStream(uri);
             if (in != null) {
-                // An undecodable stream makes decodeStream return null. bitmapToBase64 then throws
-                // a NullPointerException, which escapes this method and reaches the caller's
-                // catch.
-                base64 = bitmapToBase64((BitmapFactory.decodeStream(in)));
+                // An undecodable stream makes decodeStream return null, and base64 stays null.
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                base64 = bitmap == null ? null : bitmapToBase64(bitmap);
                 in.close();
             }
         } catch (FileNotFoundException e) {
@@ -117,7 +122,8 @@ public class MainActivityResultManger {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // This is null when the content resolver returns no stream or opening it fails.
+        // This is null when the content resolver returns no stream, opening it fails or the image
+        // cannot be decoded.
         return base64;
     }
 

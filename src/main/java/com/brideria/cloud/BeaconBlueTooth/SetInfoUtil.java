@@ -89,6 +89,7 @@ public class SetInfoUtil {
                     beaconsUtil.disconnect();
                     break;
                 case FAIL:
+                    sendInfo(false);
                     break;
                 case START:
                     beacon = (SKYBeacon) msg.obj;

@@ -163,10 +163,11 @@ public abstract class AbsJsonObjectRequest {
             } else {
                 VolleyError errorRes = (VolleyError) error;
                 NetworkResponse networkResponse = errorRes.networkResponse;
-                // Kept as a string, e.g. "500", while the local codes above are numbers.
-                String statusCode = String.valueOf(networkResponse.statusCode);
+                // Kept as a string, e.g. "500", while the local codes above are numbers. A failure
+                // with no response (a parse or URL error) gives "10002".
+                String statusCode = String.valueOf(networkResponse != null ? networkResponse.statusCode : RequestConstance.ErrorCode.CODE_SERVER_ERROR);
                 try {
-                    if (networkResponse.data != null) {
+                    if (networkResponse != null && networkResponse.data != null) {
                         // errorMsg is copied only when the body is JSON with that field; otherwise
                         // it is left out and the parse failure only logged.
                         JSONObject jsonObject = new JSONObject(new String(networkResponse.data));

@@ -1,9 +1,13 @@
 package com.brideria.cloud.http;
 
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class SsX509TrustManager implements X509TrustManager {
@@ -30,7 +34,14 @@ public class SsX509TrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
                                    String paramString) throws CertificateException {
-
+        // the platform's default trust store decides, as for a socket factory built without this class
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(paramArrayOfX509Certificate, paramString);
+        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+            throw new CertificateException(e);
+        }
     }
 
     public boolean isClientTrusted(X509Certificate[] cert) {

@@ -165,7 +165,7 @@ public class CameraPreView extends FrameLayout {
      * Called on backgroundExecutor for each frame the analyzer delivers.
      */
     private void detectFace(ImageProxy image) {
-
+        image.close();
     }
 
     /**

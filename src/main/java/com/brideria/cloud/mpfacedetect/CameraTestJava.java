@@ -140,6 +140,10 @@ public class CameraTestJava extends Activity implements LifecycleOwner {
     @Override
     protected void onPause() {
         super.onPause();
+        // closes the camera; onResume binds it again
+        if (cameraProvider != null) {
+            cameraProvider.unbindAll();
+        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class PreviewPdfActivity extends AppCompatActivity implements View.OnClic
             Log.d("TAG", "PreviewPdfActivity onCreate: ".concat(" file:///android_asset/index.html?").concat(pdfFile.toURI().toURL().toString()));
             pdfView
                     .fromFile(pdfFile)
-                    .defaultPage(1)
+                    .defaultPage(0)
                     .enableAnnotationRendering(true)
                     .spacing(10)
                     .load();

@@ -83,7 +83,7 @@ public class CheckRoot {
 
                 if (flag == 's' || flag == 'x') {
 
-                    Runtime.getRuntime().exec("su ");
+                    Runtime.getRuntime().exec("su ").destroy();
                     return true;
                 }
 

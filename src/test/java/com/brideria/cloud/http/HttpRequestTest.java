@@ -3,6 +3,7 @@ package com.brideria.cloud.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -108,6 +114,12 @@ public class HttpRequestTest {
         slow.doGet("slow");
         assertEquals(RequestConstance.ErrorCode.CODE_TIMEOUT, new JSONObject((String) await(timeout)).getInt("errorCode"));
 
+        GetRequest badUrl = new GetRequest("no-scheme/user");
+        AtomicReference<Object> noResponse = new AtomicReference<>();
+        badUrl.setErrorCallback(args -> noResponse.set(args[0]));
+        badUrl.doGet("bad");
+        assertEquals("10002", new JSONObject((String) await(noResponse)).getString("errorCode"));
+
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         AtomicReference<Object> offline = new AtomicReference<>();
         PostRequest post = new PostRequest(base + "/user");
@@ -115,6 +127,23 @@ public class HttpRequestTest {
         post.doPost("user");
         assertEquals(RequestConstance.ErrorCode.CODE_NO_NET, new JSONObject((String) offline.get()).getInt("errorCode"));
     }
+
+    @Test
+    public void trustManagerRefusesASelfSignedServerCertificate() throws Exception {
+        X509Certificate selfSigned = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(Base64.getMimeDecoder().decode(SELF_SIGNED)));
+        assertThrows(CertificateException.class, () -> new SsX509TrustManager().checkServerTrusted(
+                new X509Certificate[]{selfSigned}, "ECDHE_ECDSA"));
+    }
+
+    /** CN=forged.example, signed by its own key. */
+    private static final String SELF_SIGNED = "MIIBSjCB8aADAgECAghBzLIkOAyFnzAKBggqhkjOPQQDAjAZMRcwFQYDVQQDEw5m"
+            + "b3JnZWQuZXhhbXBsZTAgFw0yNjEyMTUyMDI4MTFaGA8yMTI2MTEyMTIwMjgxMVow"
+            + "GTEXMBUGA1UEAxMOZm9yZ2VkLmV4YW1wbGUwWTATBgcqhkjOPQIBBggqhkjOPQMB"
+            + "BwNCAATx0HLczYxEHPwrQ9W15uFnx6Y44idcCGsgAw6gwZoyh739VAmN9YnMs4qW"
+            + "vvrxrv12u6jQMfiSoISIWwSqKtgvoyEwHzAdBgNVHQ4EFgQU9rCs2pMld3f62hQd"
+            + "OixF+6XvX58wCgYIKoZIzj0EAwIDSAAwRQIgX+OZNzRP9it4BXEQrr7rxA1YHMLK"
+            + "9OOaGfyBHJceY40CIQDGlaxnR0sqY9UmzL1/mwq8sMLo0IgFlfgv9CWeKBfJ6A==";
 
     @Test
     public void netModuleFollowsTheActiveNetwork() {

@@ -88,6 +88,21 @@ public class RNMediaModuleTest {
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         assertEquals("image/jpeg", answer.get().getString("mime"));
         assertEquals("file://" + picked.getAbsolutePath(), answer.get().getString("path"));
+
+        File notAnImage = new File(app.activity.getFilesDir(), "notes.jpg");
+        Files.write(notAnImage.toPath(), "notes".getBytes());
+        app.<RNMediaModule>module("RNMediaModule").takeAlBum(args -> answer.set((ReadableMap) args[0]));
+        started = shadowOf(app.activity).getNextStartedActivityForResult();
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+        assertNull(answer.get().getString("data"));
+        assertEquals("file://" + notAnImage.getAbsolutePath(), answer.get().getString("path"));
+
+        // a picked item the media store gives no file path for
+        app.<RNMediaModule>module("RNMediaModule").takeAlBum(args -> answer.set((ReadableMap) args[0]));
+        started = shadowOf(app.activity).getNextStartedActivityForResult();
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertTrue(answer.get().hasKey("error"));
     }
 
     static File writeJpeg(File file) throws Exception {

@@ -1,6 +1,7 @@
 package com.brideria.cloud.mpfacedetect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
@@ -36,13 +38,22 @@ public class CameraTestJavaTest {
     public void startButtonResumesTheLifecycleAndBindsTheCamera() throws Exception {
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
         // The window is attached in the same step as onResume, before the provider's listener runs.
-        CameraTestJava activity = Robolectric.buildActivity(CameraTestJava.class).create().start().visible().resume().get();
+        ActivityController<CameraTestJava> screen = Robolectric.buildActivity(CameraTestJava.class).create().start().visible().resume();
+        CameraTestJava activity = screen.get();
         activity.findViewById(R.id.camera_start).performClick();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         Field preview = CameraTestJava.class.getDeclaredField("preview");
         preview.setAccessible(true);
         ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(activity);
         for (int i = 0; i < 250 && !(provider.isDone() && preview.get(activity) != null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(provider.get().isBound((UseCase) preview.get(activity)));
+        screen.pause();
+        assertFalse(provider.get().isBound((UseCase) preview.get(activity)));
+        screen.resume();
+        for (int i = 0; i < 250 && !provider.get().isBound((UseCase) preview.get(activity)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
