@@ -107,7 +107,9 @@ public class AndroidBridgeWebViewImpl extends WebView implements IBridgeWebView 
 
     // 申请相机权限后打开选择对话框
     private void openPicture() {
-        Activity activity = (Activity) ((MutableContextWrapper) getContext()).getBaseContext();
+        Context context = getContext();
+        Activity activity = (Activity) (context instanceof MutableContextWrapper
+                ? ((MutableContextWrapper) context).getBaseContext() : context);
         List<String> permissions = Arrays.asList(Manifest.permission.CAMERA);
         PermissionUtil.permissionsCheckAndRequest(activity, permissions, new PermissionListener() {
             @Override
@@ -119,6 +121,10 @@ public class AndroidBridgeWebViewImpl extends WebView implements IBridgeWebView 
                     dialog.show();
                 } else if (permanentlyDenied && mWebViewListener != null) {
                     mWebViewListener.permissionShowSetting(denied);
+                }
+                if (!granted && uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
                 }
             }
 

@@ -3,6 +3,7 @@ package com.brideria.androidlib.webview;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
@@ -142,29 +143,39 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                // the user decides for each origin
+                new AlertDialog.Builder(getContext())
+                        .setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", (d, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("拒绝", (d, which) -> callback.invoke(origin, false, false))
+                        .setCancelable(false)
+                        .show();
             }
         };
     }
 
     // 申请相机权限后打开选择对话框
     private void openPicture() {
-        final MutableContextWrapper contextWrapper = (MutableContextWrapper) getContext();
-        Activity activity = (Activity) contextWrapper.getBaseContext();
+        Context context = getContext();
+        final Activity activity = (Activity) (context instanceof MutableContextWrapper
+                ? ((MutableContextWrapper) context).getBaseContext() : context);
         List<String> permissions = Arrays.asList(Manifest.permission.CAMERA);
         PermissionUtil.permissionsCheckAndRequest(activity, permissions, new PermissionListener() {
             @Override
             public void onRequestPermissionsResult(Boolean b, Boolean b1, List<String> list) {
                 if (b) {
                     BridgeWebViewPool.getInstance().setChooserWebView(TencentBridgeWebViewImpl.this);
-                    dialog = new ChooseDialog(contextWrapper.getBaseContext(), uploadMessage);
+                    dialog = new ChooseDialog(activity, uploadMessage);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 } else if (b1) {
                     if (mWebViewListener != null) {
                         mWebViewListener.permissionShowSetting(list);
                     }
+                }
+                if (!b && uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
                 }
             }
 

@@ -64,6 +64,7 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
     int webengine;
     private QCloudOneSentenceRecognizer recognizer;
     private CallBackFunction mRecordRecognizeCallback;
+    private CallBackFunction mRecordRecognizeErrorCallback;
 
     @Override
     protected BridgeWebView createViewInstance(ThemedReactContext reactContext) {
@@ -272,6 +273,8 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
                             } catch (Exception e) {
                                 onError.onCallBack(e.getMessage());
                             }
+                        } else {
+                            onError.onCallBack("permission denied: " + deniedPermissionList);
                         }
                     }
                 });
@@ -285,6 +288,11 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
                     // 是否识别
                     Boolean isRecognize = jsonObject.getBooleanValue("isRecognize");
                     if (!isRecognize) {
+                        if (mediaRecorder != null) {
+                            mediaRecorder.stop();
+                            mediaRecorder.release();
+                            mediaRecorder = null;
+                        }
                         org.json.JSONObject result = new org.json.JSONObject();
                         result.put("recognizeResult", "");
                         result.put("recordFileBase64", "");
@@ -293,6 +301,7 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
                     }
                     // 保持callback
                     mRecordRecognizeCallback = onSuccess;
+                    mRecordRecognizeErrorCallback = onError;
                     // 停止录音
                     mediaRecorder.stop();
                     mediaRecorder.release();
@@ -303,6 +312,7 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
                     FileInputStream fis = new FileInputStream(audioFile);
                     byte[] audioBytes = new byte[fis.available()];
                     fis.read(audioBytes);
+                    fis.close();
 
                     QCloudOneSentenceRecognitionParams param = (QCloudOneSentenceRecognitionParams) QCloudOneSentenceRecognitionParams.defaultRequestParams();
                     param.setFilterDirty(0);
@@ -351,8 +361,10 @@ public class RNBridgeWebManager extends SimpleViewManager<BridgeWebView> {
                         resultJSONObject.put("recognizeResult", result);
                         resultJSONObject.put("recordFileBase64","");
                         mRecordRecognizeCallback.onCallBack(resultJSONObject.toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         e.printStackTrace();
+                        // a failed request gives no response, an error response no Result
+                        mRecordRecognizeErrorCallback.onCallBack(error != null ? error.getMessage() : e.getMessage());
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.brideria.cloud.BridgeWebview;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -89,7 +90,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
         settings.setSupportZoom(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setUseWideViewPort(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((reactContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         mWebView.addJavascriptInterface(new XrmVoiceData(), "XrmVoiceData");
         // 设置 WebViewClient
@@ -201,6 +202,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
                 mediaPlayer.release();
             }
         }
+        mediaPlayer = null;
 
         mWebView.evaluateJavascript("onPlayAiVoiceCompleted("+aiVoiceCompletedParams+")",null);
     }
@@ -251,7 +253,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
     public void encodeAudio(WebView webView){
 
         new Thread(() -> {
-            String audioEncoded = null;
+            String audioEncoded = "";
             try {
                 File file = new File(audioPath);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream(); //建立byte数组
@@ -261,6 +263,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
                 while (-1 != (read = in.read(fin))){ //将文件读入buffer中
                     bos.write(fin, 0, read);
                 }
+                in.close();
                 audioEncoded = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -322,7 +325,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
             boolean isLongPressed = true;
             try {
                 JSONObject jsonObject = JSON.parseObject(params);
-                hasAnimation = jsonObject.getBoolean("hasAnimation");//没有用
+                hasAnimation = jsonObject.getBooleanValue("hasAnimation");//没有用
                 isLongPressed = jsonObject.getBoolean("isLongPressed");//是否长按录音
             }catch (Throwable throwable){}
 
@@ -361,6 +364,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        mediaRecorder.release();
                                                     }
 
                                                 }else{
@@ -383,9 +387,18 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
         @JavascriptInterface
         public void stopVoiceAssistantRecord(){
             Log.i(TAG, "Record【stopVoiceAssistantRecord】");
-
-            mediaRecorder.stop();
+            // no recording started (permission denied) or it was already stopped
+            if (mediaRecorder == null) {
+                return;
+            }
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // the recording failed to start or holds no audio yet; the page still gets an answer
+                e.printStackTrace();
+            }
             mediaRecorder.release();
+            mediaRecorder = null;
 
             encodeAudio(mWebView);
 
@@ -394,8 +407,10 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
         @JavascriptInterface
         public void playAiVoice(String param){
             Log.i(TAG, "Ai player【playAiVoice】");
-            if (mediaPlayer != null && isPlaying) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (isPlaying) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 isPlaying = false;
             }
@@ -467,7 +482,7 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
                     mediaPlayer.release();
                 }
             }
-
+            mediaPlayer = null;
 
         }
 

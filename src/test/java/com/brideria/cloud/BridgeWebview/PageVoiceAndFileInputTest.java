@@ -8,26 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.brideria.androidlib.camera.newCamera.CameraActivity;
 import com.brideria.androidlib.webview.ChooseDialog;
+import com.brideria.androidlib.webview.TencentBridgeWebViewImpl;
 import com.brideria.androidlib.webview.WebViewListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,15 +55,21 @@ public class PageVoiceAndFileInputTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(web.app.activity).getLastRequestedPermission().requestedPermissions[0]);
         web.app.answerPermissionRequest();
         ShadowLooper.idleMainLooper();
-        assertNull(web.page().getLastEvaluatedJavascript());
+        assertEquals("window.GaiaBridge && window.GaiaBridge.onCallback(\"1\",\"error\",\"permission denied: [android.permission.RECORD_AUDIO]\")",
+                web.page().getLastEvaluatedJavascript());
 
         shadowOf(web.app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         web.call("startVoiceRecord", null, "2");
         assertEquals(answer("2", ""), web.page().getLastEvaluatedJavascript());
+        Field recorderField = RNBridgeWebManager.class.getDeclaredField("mediaRecorder");
+        recorderField.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) recorderField.get(web.manager);
 
         web.call("stopVoiceRecord", "{\"isRecognize\":false}", "3");
         assertEquals(answer("3", "{\\\"recognizeResult\\\":\\\"\\\",\\\"recordFileBase64\\\":\\\"\\\"}"),
                 web.page().getLastEvaluatedJavascript());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        web.call("startVoiceRecord", null, "2");
 
         // two 20 ms AMR-NB 12.2 kbit/s frames, as the recorder writes them
         byte[] amr = new byte[6 + 2 * 32];
@@ -93,6 +106,8 @@ public class PageVoiceAndFileInputTest {
         chrome.onShowFileChooser(GaiaWebViewHarness.systemWebView(web.view), page, null);
         web.app.answerPermissionRequest();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ChooseDialog);
+        assertEquals(Arrays.asList(null, null), chosen);
+        chosen.clear();
         assertEquals(2, settings.size());
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), settings.get(1));
 
@@ -123,6 +138,26 @@ public class PageVoiceAndFileInputTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, chosen.size());
         assertNull(chosen.get(2));
+
+        // a web view made on the activity itself, not through the pool's wrapper
+        WebView onActivity = GaiaWebViewHarness.systemWebView(new TencentBridgeWebViewImpl(web.app.activity));
+        shadowOf(onActivity).getWebChromeClient().onShowFileChooser(onActivity, page, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        GaiaWebViewHarness web = new GaiaWebViewHarness();
+        ((ViewGroup) web.app.activity.findViewById(android.R.id.content)).addView(web.view);
+        List<String> answers = new ArrayList<>();
+        WebChromeClient chrome = web.page().getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://h5.brideria.com", (origin, allow, retain) -> answers.add(origin + " " + allow));
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        chrome.onGeolocationPermissionsShowPrompt("https://h5.brideria.com", (origin, allow, retain) -> answers.add(origin + " " + allow));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("https://h5.brideria.com false", "https://h5.brideria.com true"), answers);
     }
 
     private static void clickButton(Dialog dialog, String text) {

@@ -62,6 +62,7 @@ public class RektecAIWebManagerTest {
         app.answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         ShadowLooper.idleMainLooper();
         assertEquals("onAppCanStartRecordInfo('false')", page.getLastEvaluatedJavascript());
+        voice.stopVoiceAssistantRecord();
 
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         voice.startVoiceAssistantRecordV2("{\"hasAnimation\":true,\"isLongPressed\":true}");
@@ -96,8 +97,9 @@ public class RektecAIWebManagerTest {
         assertFalse(player().isPlaying());
         manager.receiveCommand(view, 5, null);
         assertTrue(player().isPlaying());
+        MediaPlayer stopped = player();
         manager.receiveCommand(view, 6, null);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
         assertEquals("onPlayAiVoiceCompleted({\"key\":\"answer-1\"})", page.getLastEvaluatedJavascript());
 
         manager.receiveCommand(view, 2, null);
