@@ -34,11 +34,15 @@ public class SsX509TrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
                                    String paramString) throws CertificateException {
-        // the platform's default trust store decides, as for a socket factory built without this class
+        // the platform's default trust store decides, as for a socket factory built without this
+        // class; it is loaded once, on the first check
         try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(paramArrayOfX509Certificate, paramString);
+            if (trustManagers == null) {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                trustManagers = factory.getTrustManagers();
+            }
+            ((X509TrustManager) trustManagers[0]).checkServerTrusted(paramArrayOfX509Certificate, paramString);
         } catch (NoSuchAlgorithmException | KeyStoreException e) {
             throw new CertificateException(e);
         }
