@@ -62,8 +62,8 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
         init(context);
     }
 
-    public TencentBridgeWebViewImpl(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TencentBridgeWebViewImpl(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         mContext = context;
         init(context);
     }
@@ -71,10 +71,7 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
     @Override
     public void init(Context context) {
         this.mContext = context;
-        Context context1 = context.getApplicationContext();
-        Context context2 = context;
-        String cacheDirPath;
-        cacheDirPath = context1.getDir("database", Context.MODE_PRIVATE).getPath();
+        String cacheDirPath = context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         WebSettings webSetting = getSettings();
         webSetting.setDomStorageEnabled(true);//当应用使用DOM storage时，确保正确保存数据。默认值是false。
         webSetting.setJavaScriptEnabled(true);//支持js
@@ -162,18 +159,18 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
         List<String> permissions = Arrays.asList(Manifest.permission.CAMERA);
         PermissionUtil.permissionsCheckAndRequest(activity, permissions, new PermissionListener() {
             @Override
-            public void onRequestPermissionsResult(Boolean b, Boolean b1, List<String> list) {
-                if (b) {
+            public void onRequestPermissionsResult(Boolean granted, Boolean permanentlyDenied, List<String> denied) {
+                if (granted) {
                     BridgeWebViewPool.getInstance().setChooserWebView(TencentBridgeWebViewImpl.this);
                     dialog = new ChooseDialog(activity, uploadMessage);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                } else if (b1) {
+                } else if (permanentlyDenied) {
                     if (mWebViewListener != null) {
-                        mWebViewListener.permissionShowSetting(list);
+                        mWebViewListener.permissionShowSetting(denied);
                     }
                 }
-                if (!b && uploadMessage != null) {
+                if (!granted && uploadMessage != null) {
                     uploadMessage.onReceiveValue(null);
                     uploadMessage = null;
                 }
@@ -228,8 +225,8 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
         } else {
             if (requestCode == REQUEST_PHOTO) {
                 if (null == mUploadMessage) return;
-                Uri data1 = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
-                mUploadMessage.onReceiveValue(data1);
+                Uri result = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
+                mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
             } else if (requestCode == REQUEST_CAMERA) {
                 if (null != data && !TextUtils.isEmpty(data.getStringExtra("imagePath"))) {
@@ -339,8 +336,8 @@ public class TencentBridgeWebViewImpl extends WebView implements IBridgeWebView 
     }
 
     @Override
-    public void clearCache(boolean b) {
-        super.clearCache(b);
+    public void clearCache(boolean includeDiskFiles) {
+        super.clearCache(includeDiskFiles);
     }
 
     @Override

@@ -96,20 +96,20 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
         // 设置 WebViewClient
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
@@ -159,8 +159,8 @@ public class RektecAIWebManager extends SimpleViewManager<WebView> {
                 root.destroy();
                 break;
             case backAction:
-                if (((WebView) root).canGoBack()) {
-                    ((WebView) root).goBack();
+                if (root.canGoBack()) {
+                    root.goBack();
                 }else{
                     mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("CLOSE_WEBVIEW", false);
