@@ -50,23 +50,23 @@ public class RNMediaModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void takePhoto(Callback callback) {
-        // Only the camera permission is requested. The camera starts only when isPermissionRequest
-        // is true; otherwise nothing is invoked from this branch.
+        // Only the camera permission is requested. The camera starts only when allGranted is true;
+        // otherwise nothing is invoked from this branch.
         PermissionUtil.permissionsCheckAndRequest(getCurrentActivity(), Arrays.asList(Manifest.permission.CAMERA), new PermissionListener() {
             @Override
-            public void onRequestPermissionsResult(Boolean isPermissionRequest, Boolean isPermissionForce, List<String> noPermissions) {
-                if (isPermissionRequest){
+            public void onRequestPermissionsResult(Boolean allGranted, Boolean permanentlyDenied, List<String> denied) {
+                if (allGranted){
                     // Registered before the activity launches so it is in place when the result
-                    // for request code 40001 arrives.
+                    // for REQUEST_CAMERA arrives.
                     MainActivityResultManger.getInstance().setCameraCallback(callback);
                     CameraActivity.startMe(mReactContext.getCurrentActivity(),
-                            40001,
+                            MainActivityResultManger.REQUEST_CAMERA,
                             CameraActivity.MongolianLayerType.IDCARD_POSITIVE);
                 }
             }
 
             @Override
-            public void shoudShowTips(List<String> noPermissions) {
+            public void shoudShowTips(List<String> permissions) {
                 SnackBarManager.getInstance().showPermissionTips(mReactContext.getCurrentActivity(),"requestCameraAndStorage");
             }
         });
@@ -74,11 +74,11 @@ public class RNMediaModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void takeAlBum(Callback callback){
-        // Stored before launching the picker, whose result comes back under request code 40002.
+        // Stored before launching the picker, whose result comes back under REQUEST_ALBUM.
         MainActivityResultManger.getInstance().setAblumCallback(callback);
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        mReactContext.getCurrentActivity().startActivityForResult(intent,40002);
+        mReactContext.getCurrentActivity().startActivityForResult(intent, MainActivityResultManger.REQUEST_ALBUM);
     }
 
     @Override

@@ -51,14 +51,14 @@ public class PermissionManagerModule extends ReactContextBaseJavaModule {
 
         PermissionUtil.permissionsCheckAndRequest(getCurrentActivity(), Arrays.asList("android.permission.CAMERA"), new PermissionListener() {
             @Override
-            public void onRequestPermissionsResult(Boolean isSucc, Boolean isAllChecked, List<String> grantedPermission) {
-                // Only isSucc reaches JavaScript; a React Native callback may be invoked only
+            public void onRequestPermissionsResult(Boolean allGranted, Boolean permanentlyDenied, List<String> denied) {
+                // Only allGranted reaches JavaScript; a React Native callback may be invoked only
                 // once.
-                callback.invoke(isSucc);
+                callback.invoke(allGranted);
             }
 
             @Override
-            public void shoudShowTips(List<String> shouldTips) {
+            public void shoudShowTips(List<String> permissions) {
                 // The tip is looked up by the key "requestCameraAndStorage".
                 SnackBarManager.getInstance().showPermissionTips(mReactContext.getCurrentActivity(),"requestCameraAndStorage");
             }
@@ -71,9 +71,9 @@ public class PermissionManagerModule extends ReactContextBaseJavaModule {
         try {
             // The map's string form is parsed as JSON and the object under "NativeMap" is taken;
             // any failure leaves the stored tips unchanged.
-            JSONObject o = (JSONObject) new JSONObject(tips.toString()).get("NativeMap");
+            JSONObject nativeMap = (JSONObject) new JSONObject(tips.toString()).get("NativeMap");
             // Replaces any tips saved earlier under "permissionTips".
-            SPUtil.putString(getCurrentActivity(), "permissionTips", o.toString());
+            SPUtil.putString(getCurrentActivity(), "permissionTips", nativeMap.toString());
         } catch (Exception e) {
         }
     }
