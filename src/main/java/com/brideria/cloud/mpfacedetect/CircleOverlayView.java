@@ -77,9 +77,8 @@ public class CircleOverlayView extends View {
         // 获取XML属性中的颜色值
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,  R.styleable.CircleOverlayView);
-            // Reads the attribute at index 2 of the CircleOverlayView styleable as the overlay
-            // color, defaulting to white.
-            overlayColor = a.getColor(2, Color.WHITE);
+            // The overlay color defaults to white.
+            overlayColor = a.getColor(R.styleable.CircleOverlayView_overlayColor, Color.WHITE);
             a.recycle();
         } else {
             overlayColor = Color.WHITE;

@@ -288,14 +288,14 @@ public class FaceLivenessHelper {
             Boolean faceIsFront = isFront(faceLandmarks);
             boolean faceIsRegion = isInRegion(faceLandmarks);
             boolean faceSizeFit = isSizeAppropriate(faceLandmarks);
-            boolean faceIsNotTitle = isNotTilted(faceLandmarks);
+            boolean faceIsNotTilted = isNotTilted(faceLandmarks);
 
             // 如果人脸既不在区域内也不合适大小，优先提示调整大小/位置
             if (!faceIsRegion && !faceSizeFit) {
                 livenessListener.onStatusChanged(verificationState, getSizeAppropriateTips(faceLandmarks));
                 consecutiveFrames = 0;
                 livenessListener.onDetectProgress(0.1f);
-            } else if (faceIsRegion && faceSizeFit && faceIsNotTitle && faceIsFront) {
+            } else if (faceIsRegion && faceSizeFit && faceIsNotTilted && faceIsFront) {
                 consecutiveFrames++;
                 if (consecutiveFrames >= 10) {
                     moveToNextState();
@@ -311,7 +311,7 @@ public class FaceLivenessHelper {
                     message = getSizeAppropriateTips(faceLandmarks);
                 } else if (!faceIsFront) {
                     message = LivenessPrompts.FaceAlignment.NOT_CENTERED;
-                } else if (!faceIsNotTitle) {
+                } else if (!faceIsNotTilted) {
                     message = LivenessPrompts.FaceAlignment.NOT_CENTERED;
                 } else {
                     message = LivenessPrompts.FaceAlignment.NOT_CENTERED;
@@ -394,12 +394,12 @@ public class FaceLivenessHelper {
             rightCheek = temp;
         }
 
-        float foreheadY = rightCheek.y();
-        float chinY = leftCheek.y();
+        float rightCheekY = rightCheek.y();
+        float leftCheekY = leftCheek.y();
         float xDistance = Math.abs(leftCheek.x() - rightCheek.x());
 
         // 计算侧倾角度
-        float tiltRatio = Math.abs(chinY - foreheadY) / xDistance;
+        float tiltRatio = Math.abs(leftCheekY - rightCheekY) / xDistance;
 
         return tiltRatio < config.maxTiltRatio;
 
@@ -752,13 +752,13 @@ public class FaceLivenessHelper {
             Boolean faceInRegion = isInRegion(faceLandmarks);
             Boolean faceIsFront = isFront(faceLandmarks);
             Boolean isSizeFit = isSizeAppropriate(faceLandmarks);
-            Boolean faceIsNotTitle = isNotTilted(faceLandmarks);
+            Boolean faceIsNotTilted = isNotTilted(faceLandmarks);
 
             // 如果人脸既不在区域内也不合适大小，优先提示调整大小
             if (!faceInRegion && !isSizeFit) {
                 livenessListener.onStatusChanged(verificationState, getSizeAppropriateTips(faceLandmarks));
                 consecutiveFrames = 0;
-            } else if (faceIsFront && isSizeFit && faceIsNotTitle && faceInRegion) {
+            } else if (faceIsFront && isSizeFit && faceIsNotTilted && faceInRegion) {
                 consecutiveFrames++;
                 if (consecutiveFrames >= config.requiredConsecutiveFrames) {
                     moveToNextState();
