@@ -84,8 +84,7 @@ public abstract class AbsJsonObjectRequest {
                 mUrl, null, mSuccessListener, mErrorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> header = getHeader();
-                return header;
+                return getHeader();
             }
         };
         // Volley keeps no cached copy, so every call goes to the network.
@@ -123,8 +122,7 @@ public abstract class AbsJsonObjectRequest {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> header = getHeader();
-                return header;
+                return getHeader();
             }
         };
         request.setShouldCache(false);
@@ -149,16 +147,14 @@ public abstract class AbsJsonObjectRequest {
         try {
             JSONObject errornetObject = new JSONObject();
             if (error instanceof NoConnectionError) {
-                NoConnectionError errorRes = (NoConnectionError) error;
                 errornetObject.put("errorCode", RequestConstance.ErrorCode.CODE_NO_NET);
                 // The Class object is serialized by its toString, e.g. "class
                 // com.android.volley.NoConnectionError".
-                errornetObject.put("errorInfo", errorRes.getClass());
+                errornetObject.put("errorInfo", error.getClass());
                 onError(errornetObject.toString());
             } else if (error instanceof TimeoutError) {
-                TimeoutError errorRes = (TimeoutError) error;
                 errornetObject.put("errorCode", RequestConstance.ErrorCode.CODE_TIMEOUT);
-                errornetObject.put("errorInfo", errorRes.getClass());
+                errornetObject.put("errorInfo", error.getClass());
                 onError(errornetObject.toString());
             } else {
                 VolleyError errorRes = (VolleyError) error;

@@ -78,11 +78,11 @@ public class GetRequest extends AbsJsonObjectRequest {
 
 
     @Override
-    public void onError(String resposne) {
+    public void onError(String response) {
         // error is optional; without it failures are dropped.
         if (!isSilent()) {
             if (error != null) {
-                error.invoke(resposne);
+                error.invoke(response);
             }
         }
     }

@@ -58,8 +58,7 @@ public class HttpRequestController {
             e.printStackTrace();
         }
 
-        final SSLSocketFactory orig = ssfFactory;
-        final SSLSocketFactory tlsSafeFactory = new Tls12SocketFactory(orig);
+        final SSLSocketFactory tlsSafeFactory = new Tls12SocketFactory(ssfFactory);
         // This replaces the default factory for every HttpsURLConnection in the process, and the
         // login controller does the same when built.
         HttpsURLConnection.setDefaultSSLSocketFactory(tlsSafeFactory);

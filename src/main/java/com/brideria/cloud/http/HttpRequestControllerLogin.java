@@ -66,8 +66,7 @@ public class HttpRequestControllerLogin {
             e.printStackTrace();
         }
 
-        final SSLSocketFactory orig = ssfFactory;
-        final SSLSocketFactory tlsSafeFactory = new Tls12SocketFactory(orig);
+        final SSLSocketFactory tlsSafeFactory = new Tls12SocketFactory(ssfFactory);
         HttpsURLConnection.setDefaultSSLSocketFactory(tlsSafeFactory);
 
         return tlsSafeFactory;

@@ -25,7 +25,7 @@ public class NetModule {
     }
 
     private NetModule() {
-        this.instance = this;
+        instance = this;
         init();
     }
 

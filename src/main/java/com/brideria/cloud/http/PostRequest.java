@@ -81,11 +81,11 @@ public class PostRequest extends AbsJsonObjectRequest {
     }
 
     @Override
-    public void onError(String resposne) {
+    public void onError(String response) {
         // error is optional; without it failures are dropped.
         if (!isSilent()) {
             if (error != null) {
-                error.invoke(resposne);
+                error.invoke(response);
             }
         }
     }

@@ -26,14 +26,14 @@ public class SsX509TrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                   String paramString) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain,
+                                   String authType) throws CertificateException {
 
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                   String paramString) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain,
+                                   String authType) throws CertificateException {
         // the platform's default trust store decides, as for a socket factory built without this
         // class; it is loaded once, on the first check
         try {
@@ -42,7 +42,7 @@ public class SsX509TrustManager implements X509TrustManager {
                 factory.init((KeyStore) null);
                 trustManagers = factory.getTrustManagers();
             }
-            ((X509TrustManager) trustManagers[0]).checkServerTrusted(paramArrayOfX509Certificate, paramString);
+            ((X509TrustManager) trustManagers[0]).checkServerTrusted(chain, authType);
         } catch (NoSuchAlgorithmException | KeyStoreException e) {
             throw new CertificateException(e);
         }
