@@ -114,7 +114,7 @@ public class SetInfoUtil {
                         e.printStackTrace();
                     }
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 2;
+                    msg.what = STOP;
                     mHandler.sendMessage(msg);
                 }
             });

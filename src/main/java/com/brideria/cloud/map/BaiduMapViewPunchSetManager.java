@@ -45,12 +45,12 @@ public class BaiduMapViewPunchSetManager extends SimpleViewManager<LocationView>
             public void onSearched(List<PoiObject> poiObjectList) {
                 List reactNativeData = new ArrayList();
                 for (int i = 0; i < poiObjectList.size(); i++) {
-                    WritableMap temp = Arguments.createMap();
-                    temp.putString("lat", String.valueOf(poiObjectList.get(i).lat));
-                    temp.putString("lng", String.valueOf(poiObjectList.get(i).lng));
-                    temp.putString("name", poiObjectList.get(i).name);
-                    temp.putString("address", poiObjectList.get(i).address);
-                    reactNativeData.add(temp);
+                    WritableMap poi = Arguments.createMap();
+                    poi.putString("lat", String.valueOf(poiObjectList.get(i).lat));
+                    poi.putString("lng", String.valueOf(poiObjectList.get(i).lng));
+                    poi.putString("name", poiObjectList.get(i).name);
+                    poi.putString("address", poiObjectList.get(i).address);
+                    reactNativeData.add(poi);
                 }
                 WritableMap map = Arguments.createMap();
                 map.putArray("data", Arguments.makeNativeArray(reactNativeData));

@@ -32,10 +32,10 @@ public class SplashDialog extends Dialog {
         super(context, R.style.SplashTheme);
         setContentView(R.layout.splash_layout);
 
-        img_custom_full = (ImageView) findViewById(R.id.img_custom_full);
-        img_custom_logo = (ImageView) findViewById(R.id.img_custom_logo);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        tv_safe = (TextView) findViewById(R.id.tv_safe);
+        img_custom_full = findViewById(R.id.img_custom_full);
+        img_custom_logo = findViewById(R.id.img_custom_logo);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        tv_safe = findViewById(R.id.tv_safe);
 
         String splashimg_path_logo = context.getFilesDir().getAbsolutePath() + "/splashimg_path_logo.png";
         String splashimg_path_full = context.getFilesDir().getAbsolutePath() + "/splashimg_path_full.png";

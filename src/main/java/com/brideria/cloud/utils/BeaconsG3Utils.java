@@ -41,21 +41,21 @@ public class BeaconsG3Utils {
         WritableArray beaconsArray = new WritableNativeArray();
         try {
             if (beacon != null) {
-                WritableMap bea = new WritableNativeMap();
-                bea.putString("uuid", beacon.uuid == null ? "" : beacon.uuid);
-                bea.putString("major", "" + beacon.major); // maybe we should process the '0xFFFF'
-                bea.putString("minor", "" + beacon.minor); // maybe we should process the '0xFFFF'
-                bea.putString("deviceName", beacon.deviceName == null ? "" : beacon.deviceName);
-                bea.putString("firmwareVersion", beacon.firmwareVersion == null ? "" : beacon.firmwareVersion);
-                bea.putString("measurePower", "" + beacon.rssi);
-                bea.putInt("rssi", beacon.rssi); // rssi value to beacon
-                bea.putString("macAddress", beacon.macAddress == null ? "" : beacon.macAddress);
-                bea.putInt("modifyCount", beacon.modifyCount);
-                bea.putInt("temperature", beacon.temperature);
-                bea.putInt("lightIntensity", beacon.lightIntensity);
-                bea.putInt("batteryLevel", beacon.batteryLevel);
-                bea.putInt("deviceMode", beacon.deviceMode);
-                beaconsArray.pushMap(bea);
+                WritableMap beaconMap = new WritableNativeMap();
+                beaconMap.putString("uuid", beacon.uuid == null ? "" : beacon.uuid);
+                beaconMap.putString("major", "" + beacon.major); // maybe we should process the '0xFFFF'
+                beaconMap.putString("minor", "" + beacon.minor); // maybe we should process the '0xFFFF'
+                beaconMap.putString("deviceName", beacon.deviceName == null ? "" : beacon.deviceName);
+                beaconMap.putString("firmwareVersion", beacon.firmwareVersion == null ? "" : beacon.firmwareVersion);
+                beaconMap.putString("measurePower", "" + beacon.rssi);
+                beaconMap.putInt("rssi", beacon.rssi); // rssi value to beacon
+                beaconMap.putString("macAddress", beacon.macAddress == null ? "" : beacon.macAddress);
+                beaconMap.putInt("modifyCount", beacon.modifyCount);
+                beaconMap.putInt("temperature", beacon.temperature);
+                beaconMap.putInt("lightIntensity", beacon.lightIntensity);
+                beaconMap.putInt("batteryLevel", beacon.batteryLevel);
+                beaconMap.putInt("deviceMode", beacon.deviceMode);
+                beaconsArray.pushMap(beaconMap);
             }
         } catch (Exception e) {
 

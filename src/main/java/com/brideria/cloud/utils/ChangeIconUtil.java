@@ -41,13 +41,13 @@ public class ChangeIconUtil {
     public static void changeIcon(Context mContext, int type){
         SharedPreferences.Editor shareEdit = MainApplication.mSysPer.edit();
         PackageManager packageManager = mContext.getPackageManager();
-        int Type0 = MainApplication.mSysPer.getInt("previousType", 0);
-        Log.d("ReactNativeJS","更换icon0： "+Type0);
-        Log.d("ReactNativeJS","更换icon0： "+changeComponents.get(Type0).getClassName());
+        int previousType = MainApplication.mSysPer.getInt("previousType", 0);
+        Log.d("ReactNativeJS","更换icon0： "+previousType);
+        Log.d("ReactNativeJS","更换icon0： "+changeComponents.get(previousType).getClassName());
         Log.d("ReactNativeJS","更换icon1： "+type);
         Log.d("ReactNativeJS","更换icon1： "+changeComponents.get(type).getClassName());
         // disable the previously enabled icon alias
-        packageManager.setComponentEnabledSetting(changeComponents.get(Type0), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        packageManager.setComponentEnabledSetting(changeComponents.get(previousType), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         // enable the selected icon alias
         packageManager.setComponentEnabledSetting(changeComponents.get(type), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         shareEdit.putInt("previousType",type);

@@ -133,7 +133,7 @@ public class CheckRoot {
         }
     }
 
-    private static boolean isRootSystem1() {
+    private static boolean hasExecutableSuInSystemDirs() {
 
             String[] systemPath = {
                 "/system/bin/",
@@ -164,7 +164,7 @@ public class CheckRoot {
     /**
      * Another implementation, searching the directories in PATH
      */
-    private static boolean isRootSystem2(){
+    private static boolean hasExecutableSuOnPath(){
 
        boolean ifRoot = false ;
         List<String> systemPath = getPath();
@@ -187,7 +187,7 @@ public class CheckRoot {
 
     private static boolean isRootSystem(){
 
-        return isRootSystem1() || isRootSystem2();
+        return hasExecutableSuInSystemDirs() || hasExecutableSuOnPath();
 
     }
 
